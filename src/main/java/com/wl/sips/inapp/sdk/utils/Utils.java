@@ -1,0 +1,256 @@
+package com.wl.sips.inapp.sdk.utils;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.util.Patterns;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utils {
+
+	public static String getStringFromInputStream(InputStream is) {
+
+		BufferedReader br = null;
+		StringBuilder sb = new StringBuilder();
+
+		String line;
+		try {
+
+			br = new BufferedReader(new InputStreamReader(is));
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return sb.toString();
+
+	}
+
+	public static String bytesToHex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	public static byte[] hash(byte[] dataBytes, byte[] secretKey)
+			throws InvalidKeyException, NoSuchAlgorithmException {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(secretKey, "HmacSHA256"));
+
+		return mac.doFinal(dataBytes);
+
+	}
+
+	public static String computeSeal(String data, String secretKey,
+			String charsetName) throws InvalidKeyException,
+			NoSuchAlgorithmException, UnsupportedEncodingException {
+		return Utils.bytesToHex(Utils.hash(data.getBytes("UTF-8"),
+				secretKey.getBytes("UTF-8")));
+	}
+
+	public static String calculateSeal(SortedMap<String, String> data,
+			String secretKey) throws InvalidKeyException,
+			NoSuchAlgorithmException, UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : data.entrySet()) {
+			String key = e.getKey();
+			String val = e.getValue();
+			if ((val != null) && (!"".equals(val)) && (!"keyVersion".equals(key))) {
+				sb.append(val);
+			}
+		}
+
+		return computeSeal(sb.toString(), secretKey, "UTF-8");
+	}
+	
+	
+	public static String retrievePhoneData(Context ctx) {
+		
+		if(hasPermission(ctx, Manifest.permission.GET_ACCOUNTS) && hasPermission(ctx, Manifest.permission.READ_PHONE_STATE)) {
+		
+			String email = null;
+			String android_id, deviceName, operator, SimSerialNumber, libSSL, kernel, InAppSDK, lib, Blacklist, IMEI;
+			Boolean Rooted_phone, Is_debug, Emul_detector;
+			Pattern ptrn = Patterns.EMAIL_ADDRESS;
+	
+			Activity act = (Activity) ctx;
+			TelephonyManager m_telephone = null;
+			m_telephone = (TelephonyManager) act.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+	
+			// Récuperation de
+	
+			// - Android ID
+			android_id = Settings.Secure.getString(act.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			// - Debogeur
+			Is_debug = (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			// - Nom de l'appareil
+			deviceName = Build.MODEL;
+			// - Email
+			Account[] accounts = AccountManager.get(ctx).getAccounts();
+			for (Account account : accounts) {
+				if (ptrn.matcher(account.name).matches()) {
+					email = account.name;
+				}
+			}
+			// - Emulateur
+			Emul_detector = isAndroidEmulator();
+			// - Operateur
+			operator = m_telephone.getSimOperatorName();
+			// - Telephone rooté
+			Rooted_phone = isRooted();
+			// - Numéro de serie de la carte SIM
+			SimSerialNumber = m_telephone.getSimSerialNumber();
+			// - IMEI
+			IMEI = m_telephone.getDeviceId();
+			PowerManager powerManager = (PowerManager) act.getSystemService(Context.POWER_SERVICE);
+			boolean isScreenOn = powerManager.isScreenOn();
+			String is_screen_on = Boolean.valueOf(isScreenOn).toString();
+			libSSL = "Hash";
+			kernel = "Hash";
+			InAppSDK = "Hash";
+			lib = "Hash";
+			Blacklist = "BLA";
+	
+			// ON recupere les données dans un objet JSON
+			JSONObject jsonObj = new JSONObject();
+	
+			try {
+				jsonObj.put("Android ID", android_id);
+				jsonObj.put("Debugger detector", Is_debug.toString());
+				jsonObj.put("Device name", deviceName);
+				jsonObj.put("Email", email);
+				jsonObj.put("Emulator detector", Emul_detector.toString());
+				jsonObj.put("Operator", operator);
+				jsonObj.put("Rooted phone", Rooted_phone.toString());
+				jsonObj.put("Sim serial number", SimSerialNumber);
+				jsonObj.put("Hash of librairie SSL", libSSL);
+				jsonObj.put("Hash of system Core", kernel);
+				jsonObj.put("Hash of In-App SDK", InAppSDK);
+				jsonObj.put("Hash of librairie WebKit", lib);
+				jsonObj.put("Black listed apps", Blacklist);
+				jsonObj.put("IMEI", IMEI);
+				jsonObj.put("Is screen on", is_screen_on);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+	
+			String phoneData = jsonObj.toString();
+			Log.d("Utils", phoneData);
+		
+			return phoneData;
+		}
+		else {
+			return "";
+		}
+
+		
+	}
+
+	/* check whether a permission is requested in the manifest */
+	public static boolean hasPermission(Context context, String permission) {
+		PackageInfo info;
+		try {
+			info = context.getPackageManager().getPackageInfo(
+					context.getPackageName(), PackageManager.GET_PERMISSIONS);
+			if (info.requestedPermissions != null) {
+				for (String p : info.requestedPermissions) {
+					if (p.equals(permission)) {
+						return true;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	
+	/* Check si le mobile est rooté */
+	public static boolean isRooted() {
+
+		// get from build info
+		String buildTags = Build.TAGS;
+		if (buildTags != null && buildTags.contains("test-keys")) {
+			return true;
+		}
+
+		// check if /system/app/Superuser.apk is present
+		try {
+			File file = new File("/system/app/Superuser.apk");
+			if (file.exists()) {
+				return true;
+			}
+		} catch (Exception e1) {
+			// ignore
+		}
+
+		// try executing commands
+		return canExecuteCommand("/system/xbin/which su")
+				|| canExecuteCommand("/system/bin/which su")
+				|| canExecuteCommand("which su");
+	}
+
+	// executes a command on the system
+	private static boolean canExecuteCommand(String command) {
+		boolean executedSuccesfully;
+		try {
+			Runtime.getRuntime().exec(command);
+			executedSuccesfully = true;
+		} catch (Exception e) {
+			executedSuccesfully = false;
+		}
+
+		return executedSuccesfully;
+	}
+
+	/* check si l'appli run on emulator */
+	public static boolean isAndroidEmulator() {
+
+		String prodcut = Build.PRODUCT;
+
+		return (prodcut != null && (prodcut.equals("sdk") || prodcut
+				.contains("_sdk") || prodcut.contains("sdk_")));
+
+	}
+}
