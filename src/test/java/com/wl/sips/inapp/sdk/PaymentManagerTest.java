@@ -43,8 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentManagerTest {
 
-	static final KeyPair KEYS = newKeyPair();
-	static final String PUBLIC_KEY = Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
+	private static final KeyPair KEYS = newKeyPair();
+	public static final String PUBLIC_KEY = Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
 
 	private final PaymentManager manager = new PaymentManager();
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class PaymentManagerTest {
 		server.shutdown();
 	}
 
-	static KeyPair newKeyPair() {
+	private static KeyPair newKeyPair() {
 		try {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(2048);
@@ -74,7 +74,7 @@ public class PaymentManagerTest {
 	}
 
 	/** The inner JSON of an encrypted request, decrypted with the test's private key. */
-	static JSONObject decrypt(JSONObject request) throws Exception {
+	public static JSONObject decrypt(JSONObject request) throws Exception {
 		Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		rsa.init(Cipher.DECRYPT_MODE, KEYS.getPrivate());
 		byte[] aesKey = rsa.doFinal(Base64.getDecoder().decode(request.getString("redirectionSdkKey")));
