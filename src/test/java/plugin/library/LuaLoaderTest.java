@@ -70,7 +70,11 @@ public class LuaLoaderTest {
 	}
 
 	private void pay(String listener, String publicKey) throws Exception {
-		run(String.format(APP, listener, publicKey, server.url("/cardOrder")) + "pay()\n");
+		pay(listener, publicKey, server.url("/cardOrder").toString());
+	}
+
+	private void pay(String listener, String publicKey, String orderUrl) throws Exception {
+		run(String.format(APP, listener, publicKey, orderUrl) + "pay()\n");
 	}
 
 	@Test
@@ -89,14 +93,26 @@ public class LuaLoaderTest {
 	}
 
 	@Test
-	public void failedCallsDeliverTechnicalExceptionWithEmptyJson() throws Exception {
+	public void failedCallsDeliverTheirCodeWithEmptyJson() throws Exception {
 		pay(LISTENER, "bm90IGEga2V5");
+		app.destroy();
+		pay(LISTENER, PaymentManagerTest.PUBLIC_KEY, "not a url");
 		app.destroy();
 		server.shutdown();
 		pay(LISTENER, PaymentManagerTest.PUBLIC_KEY);
 
 		assertEquals(Arrays.asList(Arrays.asList("mercanetPayment", "TechnicalException", ""),
+				Arrays.asList("mercanetPayment", "UnknowException", ""),
 				Arrays.asList("mercanetPayment", "TechnicalException", "")), probe.LuaLoader.records);
+	}
+
+	@Test
+	public void showWithoutItsSevenStringsRaisesALuaError() throws Exception {
+		run("local library = require 'plugin.library'\nlocal probe = require 'probe'\n"
+				+ "probe.record(tostring(pcall(library.show, 'key', 'ctx')))\n");
+
+		assertEquals(Arrays.asList(Arrays.asList("false", null, null)), probe.LuaLoader.records);
+		assertEquals(0, server.getRequestCount());
 	}
 
 	@Test
