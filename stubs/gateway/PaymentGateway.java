@@ -1,8 +1,8 @@
 // Stand-in for the payment gateway's server that the SDK's PaymentManager posts to; not the real
 // gateway. It keeps its state in memory and listens on localhost only.
 //
-// Start: java -cp "$(cat target/classpath)" stubs/gateway/PaymentGateway.java PORT KEYFILE
-// (target/classpath from: mvn -q dependency:build-classpath -Dmdep.outputFile=target/classpath)
+// Start: mvn -q dependency:build-classpath -Dmdep.outputFile=target/classpath &&
+//        java -cp "$(cat target/classpath)" stubs/gateway/PaymentGateway.java PORT KEYFILE
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
