@@ -12,7 +12,7 @@ import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 
 /**
- * Corona's Lua helpers: events, listeners and references to Lua values.
+ * Corona's Lua helpers: events, listeners and references to Lua values. Called on the Lua thread.
  */
 public final class CoronaLua {
 
@@ -36,13 +36,13 @@ public final class CoronaLua {
 	}
 
 	/** Keeps the value at the index and returns the number that refers to it. */
-	public static synchronized int newRef(LuaState L, int index) {
+	public static int newRef(LuaState L, int index) {
 		int reference = nextReference++;
 		referencesOf(L).put(reference, L.get(index));
 		return reference;
 	}
 
-	public static synchronized void deleteRef(LuaState L, int reference) {
+	public static void deleteRef(LuaState L, int reference) {
 		if (reference != -1) {
 			referencesOf(L).remove(reference);
 		}
@@ -54,10 +54,7 @@ public final class CoronaLua {
 	 */
 	public static void dispatchEvent(LuaState L, int listenerReference, int nresults) {
 		LuaValue event = L.pop();
-		LuaValue listener;
-		synchronized (CoronaLua.class) {
-			listener = referencesOf(L).get(listenerReference);
-		}
+		LuaValue listener = referencesOf(L).get(listenerReference);
 		if (listener == null) {
 			throw new IllegalArgumentException("No listener for reference " + listenerReference);
 		}
@@ -69,11 +66,6 @@ public final class CoronaLua {
 	}
 
 	private static Map<Integer, LuaValue> referencesOf(LuaState L) {
-		Map<Integer, LuaValue> map = references.get(L);
-		if (map == null) {
-			map = new HashMap<Integer, LuaValue>();
-			references.put(L, map);
-		}
-		return map;
+		return references.computeIfAbsent(L, state -> new HashMap<Integer, LuaValue>());
 	}
 }
