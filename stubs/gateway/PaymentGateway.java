@@ -244,7 +244,7 @@ public class PaymentGateway {
 		reply.addProperty("paymentMeanBrand", brand(card));
 		reply.addProperty("paymentMeanType", "CARD");
 		reply.addProperty("cardExpiryDate", string(card, "cardExpiryDate"));
-		reply.addProperty("transactionDateTime", now("yyyy-MM-dd'T'HH:mm:ssXXX"));
+		reply.addProperty("transactionDateTime", now("yyyyMMdd"));
 		context.transaction = reply.deepCopy();
 		context.transaction.addProperty("transactionStatus", "TO_CAPTURE");
 		context.transaction.addProperty("holderAuthentProgram", authentProgram);
@@ -357,7 +357,10 @@ public class PaymentGateway {
 		return order(context, card, "NO_AUTHENT", "NO_AUTHENT_METHOD");
 	}
 
-	private static JsonObject paymentProviderOrder(JsonObject request) {
+	private static JsonObject paymentProviderOrder(JsonObject request) throws FieldError {
+		if (string(request, "paymentProviderOrderData") == null) {
+			throw new FieldError("paymentProviderOrderData");
+		}
 		String transactionContextData = "TC" + token(16);
 		JsonObject reply = accepted();
 		reply.addProperty("redirectionUrl", baseUrl + "/paymentProvider?redirectionData="

@@ -406,6 +406,7 @@ public class PaymentManager {
 		
 		try {
 			paymentProviderPostdata.put("deviceContext", Utils.retrievePhoneData(context));
+			paymentProviderPostdata.put("paymentProviderOrderData", paymentProviderOrderDataParam);
 
 			paymentProviderPostdata.put("redirectionData", transactionContextData);
 			paymentProviderPostdata.put("redirectionSdkVersion", REDIRECTION_SDK_VERSION);

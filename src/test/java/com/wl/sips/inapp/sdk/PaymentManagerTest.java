@@ -20,6 +20,7 @@ import com.wl.sips.inapp.sdk.pojo.WalletPaymentMeanData;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.List;
 
@@ -101,6 +102,7 @@ public class PaymentManagerTest {
 	@Test
 	public void cardOrderSendsTheEncryptedCardAndReadsTheOrder() throws Exception {
 		String body = "{\"inAppResponseCode\":\"00\",\"authorisationId\":\"A1\",\"maskedPan\":\"4970##########55\","
+				+ "\"cardExpiryDate\":\"202912\",\"transactionDateTime\":\"20261216\","
 				+ "\"s10TransactionReference\":{\"s10TransactionId\":\"6\",\"s10TransactionIdDate\":\"20261216\"}}";
 		reply(body);
 		OrderResponse response = manager.cardOrder(context, "4970101122334455", "123", "202912", "VISA", "USER",
@@ -119,6 +121,7 @@ public class PaymentManagerTest {
 		assertEquals("00", response.getInAppResponseCode());
 		assertEquals("A1", response.getAuthorisationId());
 		assertNull(response.getAmount());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-16"), response.getTransactionDateTime());
 		assertEquals("S10TransactionReference [s10TransactionId=6, s10TransactionIdDate=20261216]",
 				response.getS10TransactionReference().toString());
 	}
@@ -199,6 +202,7 @@ public class PaymentManagerTest {
 		PaymentProviderResponse response = manager.paymentProviderOrder(context, "data", "ctx", "v1", url);
 
 		JSONObject request = sent();
+		assertEquals("data", request.getString("paymentProviderOrderData"));
 		assertEquals("ctx", request.getString("redirectionData"));
 		assertEquals("v1", request.getString("redirectionVersion"));
 		assertEquals("VR_MB_1.1", request.getString("redirectionSdkVersion"));

@@ -46,9 +46,9 @@ public class OrderResponse extends  PaymentResponse {
 
     public Date getTransactionDateTime() {
         try {
-            String cardExpiryDateTime = responseJsonObject.getString("cardExpiryDate");
-            if(cardExpiryDateTime != null){
-                return new SimpleDateFormat("yyyyMMDD").parse(responseJsonObject.getString("cardExpiryDate"));
+            String transactionDateTime = responseJsonObject.getString("transactionDateTime");
+            if(transactionDateTime != null){
+                return new SimpleDateFormat("yyyyMMdd").parse(responseJsonObject.getString("transactionDateTime"));
             }
         } catch (ParseException | JSONException e) {
             // Ignore

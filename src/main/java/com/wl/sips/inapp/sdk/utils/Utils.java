@@ -3,8 +3,8 @@ package com.wl.sips.inapp.sdk.utils;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -113,7 +113,7 @@ public class Utils {
 			Boolean Rooted_phone, Is_debug, Emul_detector;
 			Pattern ptrn = Patterns.EMAIL_ADDRESS;
 	
-			Activity act = (Activity) ctx;
+			ContextWrapper act = (ContextWrapper) ctx;
 			TelephonyManager m_telephone = null;
 			m_telephone = (TelephonyManager) act.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 	
@@ -138,10 +138,16 @@ public class Utils {
 			operator = m_telephone.getSimOperatorName();
 			// - Telephone rooté
 			Rooted_phone = isRooted();
-			// - Numéro de serie de la carte SIM
-			SimSerialNumber = m_telephone.getSimSerialNumber();
-			// - IMEI
-			IMEI = m_telephone.getDeviceId();
+			try {
+				// - Numéro de serie de la carte SIM
+				SimSerialNumber = m_telephone.getSimSerialNumber();
+				// - IMEI
+				IMEI = m_telephone.getDeviceId();
+			} catch (SecurityException e) {
+				// refused while READ_PHONE_STATE is not granted: both stay unknown
+				SimSerialNumber = null;
+				IMEI = null;
+			}
 			PowerManager powerManager = (PowerManager) act.getSystemService(Context.POWER_SERVICE);
 			boolean isScreenOn = powerManager.isScreenOn();
 			String is_screen_on = Boolean.valueOf(isScreenOn).toString();
@@ -175,7 +181,7 @@ public class Utils {
 			}
 	
 			String phoneData = jsonObj.toString();
-			Log.d("Utils", phoneData);
+			if (Is_debug) Log.d("Utils", phoneData);
 		
 			return phoneData;
 		}
@@ -231,12 +237,13 @@ public class Utils {
 				|| canExecuteCommand("which su");
 	}
 
-	// executes a command on the system
+	// executes a command on the system; true when it exits with status 0
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		} catch (Exception e) {
 			executedSuccesfully = false;
 		}

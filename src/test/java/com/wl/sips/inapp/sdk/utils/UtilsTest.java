@@ -2,6 +2,8 @@ package com.wl.sips.inapp.sdk.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.lang.reflect.Method;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -68,6 +72,21 @@ public class UtilsTest {
 		assertEquals(Build.MODEL, phone.getString("Device name"));
 		assertEquals(String.valueOf(Utils.isAndroidEmulator()), phone.getString("Emulator detector"));
 		assertEquals(String.valueOf(Utils.isRooted()), phone.getString("Rooted phone"));
+		assertTrue(ShadowLog.getLogsForTag("Utils").isEmpty());
+
+		// Android 6+ without READ_PHONE_STATE granted, called with the application's context
+		shadowOf(telephony).setReadPhoneStatePermission(false);
+		phone = new JSONObject(Utils.retrievePhoneData(activity.getApplication()));
+		assertEquals("jo@example.com", phone.getString("Email"));
+		assertFalse(phone.has("Sim serial number") || phone.has("IMEI"));
+	}
+
+	@Test
+	public void rootCheckCountsACommandOnlyWhenItSucceeds() throws Exception {
+		Method canExecuteCommand = Utils.class.getDeclaredMethod("canExecuteCommand", String.class);
+		canExecuteCommand.setAccessible(true);
+		assertEquals(true, canExecuteCommand.invoke(null, "which sh"));
+		assertEquals(false, canExecuteCommand.invoke(null, "which no-such-command"));
 	}
 
 	private static X509TrustManager trustManager(final boolean trusts, final X509Certificate... issuers) {
