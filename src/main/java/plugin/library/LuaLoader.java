@@ -88,6 +88,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 					        CoronaLua.dispatchEvent(L, fListener, 0);
 					    }
 					    catch (Exception ex) {
+					        ex.printStackTrace();
 					    }
 				    }
 				  });
@@ -99,6 +100,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	public int init(LuaState L) {
 		// Keep track of the Lua listener function, which is provided by Lua as the first argument to init()
 		if (CoronaLua.isListener(L, 1, EVENT_NAME)) {
+			CoronaLua.deleteRef(L, fListener);
 			fListener = CoronaLua.newRef(L, 1);
 		}
 

@@ -11,7 +11,8 @@ import com.wl.sips.inapp.sdk.exception.TechnicalException;
 import com.wl.sips.inapp.sdk.pojo.OrderResponse;
 
 /**
- * Background task that places a card order and logs the JSON response.
+ * Background task that places a card order and logs the JSON response. The response is kept for
+ * getResponse() and is the task's result; a failed order gives null.
  */
 public class paymentTask extends AsyncTask<Object, Void, Object> {
 	
@@ -54,7 +55,9 @@ public class paymentTask extends AsyncTask<Object, Void, Object> {
 		try {
 
 			OrderResponse orderResponse = mPayProgram.cardOrder(CoronaEnvironment.getApplicationContext(), amount, billCountry, brandIem, currency, merchantId, secretKey, serverUrl);
-			this.onPostExecute(orderResponse.getJsonResponseString());
+			setResponse(orderResponse.getJsonResponseString());
+			this.onPostExecute(getResponse());
+			return getResponse();
 			
 		} catch (TechnicalException e) {
 			e.printStackTrace();

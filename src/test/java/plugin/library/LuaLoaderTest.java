@@ -139,11 +139,13 @@ public class LuaLoaderTest {
 	}
 
 	@Test
-	public void paymentTaskPostsTheOrderAndLogsTheReply() throws Exception {
+	public void paymentTaskPostsTheOrderAndLogsAndReturnsTheReply() throws Exception {
 		server.enqueue(new MockResponse().setBody(REPLY));
 		run("");
-		new paymentTask().execute(app.get(), "4970101122334455", "123", "202912", PaymentManagerTest.PUBLIC_KEY,
-				"ctx", server.url("/cardOrder").toString(), "v1", null).get();
+		paymentTask task = new paymentTask();
+		assertEquals(REPLY, task.execute(app.get(), "4970101122334455", "123", "202912", PaymentManagerTest.PUBLIC_KEY,
+				"ctx", server.url("/cardOrder").toString(), "v1", null).get());
+		assertEquals(REPLY, task.getResponse());
 
 		JSONObject request = new JSONObject(server.takeRequest().getBody().readUtf8());
 		assertEquals("ctx", request.getString("redirectionData"));
