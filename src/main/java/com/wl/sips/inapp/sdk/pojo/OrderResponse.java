@@ -48,7 +48,7 @@ public class OrderResponse extends  PaymentResponse {
         try {
             String transactionDateTime = responseJsonObject.getString("transactionDateTime");
             if(transactionDateTime != null){
-                return new SimpleDateFormat("yyyyMMdd").parse(responseJsonObject.getString("transactionDateTime"));
+                return new SimpleDateFormat("yyyyMMdd").parse(transactionDateTime);
             }
         } catch (ParseException | JSONException e) {
             // Ignore
