@@ -121,18 +121,18 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	
 	public int show(LuaState L) {	
 		CoronaActivity act = CoronaEnvironment.getCoronaActivity();
-		String amount = L.checkString(1);
-		String billCountry = L.checkString(2);
-		String brandIem = L.checkString(3);
-		String currency = L.checkString(4);
-		String merchantId = L.checkString(5);
-		String secretKey = L.checkString(6);
-		String serverUrl = L.checkString(7);
+		String sipsPublicKey = L.checkString(1);
+		String transactionContextData = L.checkString(2);
+		String orderUrl = L.checkString(3);
+		String transactionContextVersion = L.checkString(4);
+		String cardNumber = L.checkString(5);
+		String cardCSCValue = L.checkString(6);
+		String cardExpiryDate = L.checkString(7);
 		
-		PaymentManager mPayProgram = new PaymentManager();
+		PaymentManager paymentManager = new PaymentManager();
 		try {
 			Log.d("corona", "TEST SDK GO");
-			OrderResponse orderResponse = mPayProgram.cardOrder(act, merchantId, secretKey, serverUrl, amount, billCountry, brandIem, currency);
+			OrderResponse orderResponse = paymentManager.cardOrder(act, cardNumber, cardCSCValue, cardExpiryDate, sipsPublicKey, transactionContextData, orderUrl, transactionContextVersion);
 			final String jsonResponseString = orderResponse.getJsonResponseString();
 			final String inAppResponseCode = orderResponse.getInAppResponseCode();
 			
@@ -143,21 +143,18 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			e.printStackTrace();
 			Log.d("corona", "technical exception");
 			
-			final String result = "TechnicalException";
-			dispatchEvent(result, "");
+			dispatchEvent("TechnicalException", "");
 			
 		} catch (NetworkException e) {
 			e.printStackTrace();
 			Log.d("corona", "network exception");
 			
-			final String result = "NetworkExceptionException";
-			dispatchEvent(result, "");
+			dispatchEvent("NetworkExceptionException", "");
 			
 		} catch (Exception e) {
 			Log.d("corona", "autre exception");
 			
-			final String result = "UnknowException";
-			dispatchEvent(result, "");
+			dispatchEvent("UnknowException", "");
 		}
 				
 		return 0;

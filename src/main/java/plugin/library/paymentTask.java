@@ -16,45 +16,33 @@ import com.wl.sips.inapp.sdk.pojo.OrderResponse;
  */
 public class paymentTask extends AsyncTask<Object, Void, Object> {
 	
-	private Object[] objects;
 	private Object prevContext;
 	private String finalJsonResponse = "";
 
 	@Override
 	protected Object doInBackground(Object... params) {
 		
-		// init vars
-		CoronaActivity act = null;
-		String amount = null;
-		String billCountry = null;
-		String brandIem = null;
-		String currency = null;
-		String merchantId = null;
-		String secretKey = null;
-		String serverUrl = null;
-		prevContext = null;
-		
 		// get params
-		act = (CoronaActivity) params[0];
-		amount = (String) params[1];
-		billCountry = (String) params[2];
-		brandIem = (String) params[3];
-		currency = (String) params[4];
-		merchantId = (String) params[5];
-		secretKey = (String) params[6];
-		serverUrl = (String) params[7];
+		CoronaActivity act = (CoronaActivity) params[0];
+		String cardNumber = (String) params[1];
+		String cardCSCValue = (String) params[2];
+		String cardExpiryDate = (String) params[3];
+		String sipsPublicKey = (String) params[4];
+		String transactionContextData = (String) params[5];
+		String orderUrl = (String) params[6];
+		String transactionContextVersion = (String) params[7];
 		prevContext = params[8];
 		
 		Log.d("corona", "APPEL OBJET");
 		
-		PaymentManager mPayProgram = new PaymentManager();
+		PaymentManager paymentManager = new PaymentManager();
 		
 		Log.d("corona", "AVANT REQUETE");
 		
 		/* TEST MERCANET SDK */
 		try {
 
-			OrderResponse orderResponse = mPayProgram.cardOrder(CoronaEnvironment.getApplicationContext(), amount, billCountry, brandIem, currency, merchantId, secretKey, serverUrl);
+			OrderResponse orderResponse = paymentManager.cardOrder(CoronaEnvironment.getApplicationContext(), cardNumber, cardCSCValue, cardExpiryDate, sipsPublicKey, transactionContextData, orderUrl, transactionContextVersion);
 			setResponse(orderResponse.getJsonResponseString());
 			this.onPostExecute(getResponse());
 			return getResponse();
@@ -86,7 +74,7 @@ public class paymentTask extends AsyncTask<Object, Void, Object> {
 	protected void onProgressUpdate() {
 	}
 	
-	protected void onPostExecute(String arg0) {
-		Log.d("corona", arg0);
+	protected void onPostExecute(String jsonResponse) {
+		Log.d("corona", jsonResponse);
 	}
 }
