@@ -34,7 +34,7 @@ public class PaymentManager {
 	 * Sent as "redirectionSdkVersion" in every encrypted request and in paymentProviderOrder.
 	 * getWalletData, getTransactionData and cardValidateAuthenticationAndOrder do not send it.
 	 */
-	private static final Object REDIRECTION_SDK_VERSION = "VR_MB_1.1";
+	private static final String REDIRECTION_SDK_VERSION = "VR_MB_1.1";
 	
 		
 	/**
@@ -199,8 +199,6 @@ public class PaymentManager {
 		}
 		
 		
-		Encryptor encryptor = new Encryptor(sipsPublicKey);	
-		
 		JSONObject orderDataObject = new JSONObject();
 		
 		try {
@@ -355,8 +353,6 @@ public class PaymentManager {
 			throw new TechnicalException("A parameter is null in walletOrder signature");
 		}
 		
-		Encryptor encryptor = new Encryptor(sipsPublicKey);
-	
 		JSONObject orderDataObject = new JSONObject();	
 		
 		try {
@@ -364,7 +360,7 @@ public class PaymentManager {
 			if(cardCSCValue != null)
 				orderDataObject.put("cardCSCValue", cardCSCValue);	
 
-			orderDataObject.put("paymentMeanId", paymentMeanId.toString());	
+			orderDataObject.put("paymentMeanId", paymentMeanId);	
 		} catch (JSONException e) {
 			throw new TechnicalException(e.getMessage());
 		}

@@ -282,8 +282,7 @@ public class OrderResponse extends  PaymentResponse {
             // A new Gson is built on every call and nothing is cached, so each call parses the
             // nested text again.
             Gson gson = new Gson();
-            S10TransactionReference s10TransactionReference = gson.fromJson(responseJsonObject.getString("s10TransactionReference"),S10TransactionReference.class);
-            return s10TransactionReference;
+            return gson.fromJson(responseJsonObject.getString("s10TransactionReference"),S10TransactionReference.class);
         } catch (JSONException e) {
             // Ignore
         }

@@ -78,7 +78,7 @@ public class CompositeX509TrustManager implements X509TrustManager {
 
 	public static X509TrustManager getDefaultTrustManager() {
 		// A null KeyStore makes TrustManagerFactory.init use the platform's default trust store.
-		return getTrustManager((KeyStore) null);
+		return getTrustManager(null);
 	}
 
 	public static X509TrustManager getTrustManager(final KeyStore keyStore) {

@@ -56,7 +56,7 @@ public class RestCallManager {
     public static OkHttpClient.Builder enableTls12OnPreLollipop(Context context, OkHttpClient.Builder client) {
         // Applies only to API 19 through 21, where TLS 1.2 exists but sockets do not enable it by
         // default. On every other version the builder is returned unchanged.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.d("RestCallManager", "Setting TLS 1.2 for android api < 22");
             try {
                 try {

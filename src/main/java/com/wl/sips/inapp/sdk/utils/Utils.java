@@ -109,79 +109,78 @@ public class Utils {
 		if(hasPermission(ctx, Manifest.permission.GET_ACCOUNTS) && hasPermission(ctx, Manifest.permission.READ_PHONE_STATE)) {
 		
 			String email = null;
-			String android_id, deviceName, operator, SimSerialNumber, libSSL, kernel, InAppSDK, lib, Blacklist, IMEI;
-			Boolean Rooted_phone, Is_debug, Emul_detector;
-			Pattern ptrn = Patterns.EMAIL_ADDRESS;
+			String androidId, deviceName, operator, simSerialNumber, libSSL, kernel, inAppSdk, lib, blacklist, imei;
+			Boolean rootedPhone, isDebug, emulatorDetector;
+			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 	
-			ContextWrapper act = (ContextWrapper) ctx;
-			TelephonyManager m_telephone = null;
-			m_telephone = (TelephonyManager) act.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+			ContextWrapper contextWrapper = (ContextWrapper) ctx;
+			TelephonyManager telephonyManager = (TelephonyManager) contextWrapper.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 	
 			// Récuperation de
 	
 			// - Android ID
-			android_id = Settings.Secure.getString(act.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+			androidId = Settings.Secure.getString(contextWrapper.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			// - Debogeur
-			Is_debug = (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			isDebug = (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 			// - Nom de l'appareil
 			deviceName = Build.MODEL;
 			// - Email
 			Account[] accounts = AccountManager.get(ctx).getAccounts();
 			for (Account account : accounts) {
-				if (ptrn.matcher(account.name).matches()) {
+				if (emailPattern.matcher(account.name).matches()) {
 					email = account.name;
 				}
 			}
 			// - Emulateur
-			Emul_detector = isAndroidEmulator();
+			emulatorDetector = isAndroidEmulator();
 			// - Operateur
-			operator = m_telephone.getSimOperatorName();
+			operator = telephonyManager.getSimOperatorName();
 			// - Telephone rooté
-			Rooted_phone = isRooted();
+			rootedPhone = isRooted();
 			try {
 				// - Numéro de serie de la carte SIM
-				SimSerialNumber = m_telephone.getSimSerialNumber();
+				simSerialNumber = telephonyManager.getSimSerialNumber();
 				// - IMEI
-				IMEI = m_telephone.getDeviceId();
+				imei = telephonyManager.getDeviceId();
 			} catch (SecurityException e) {
 				// refused while READ_PHONE_STATE is not granted: both stay unknown
-				SimSerialNumber = null;
-				IMEI = null;
+				simSerialNumber = null;
+				imei = null;
 			}
-			PowerManager powerManager = (PowerManager) act.getSystemService(Context.POWER_SERVICE);
+			PowerManager powerManager = (PowerManager) contextWrapper.getSystemService(Context.POWER_SERVICE);
 			boolean isScreenOn = powerManager.isScreenOn();
-			String is_screen_on = Boolean.valueOf(isScreenOn).toString();
+			String screenOn = Boolean.valueOf(isScreenOn).toString();
 			libSSL = "Hash";
 			kernel = "Hash";
-			InAppSDK = "Hash";
+			inAppSdk = "Hash";
 			lib = "Hash";
-			Blacklist = "BLA";
+			blacklist = "BLA";
 	
 			// ON recupere les données dans un objet JSON
 			JSONObject jsonObj = new JSONObject();
 	
 			try {
-				jsonObj.put("Android ID", android_id);
-				jsonObj.put("Debugger detector", Is_debug.toString());
+				jsonObj.put("Android ID", androidId);
+				jsonObj.put("Debugger detector", isDebug.toString());
 				jsonObj.put("Device name", deviceName);
 				jsonObj.put("Email", email);
-				jsonObj.put("Emulator detector", Emul_detector.toString());
+				jsonObj.put("Emulator detector", emulatorDetector.toString());
 				jsonObj.put("Operator", operator);
-				jsonObj.put("Rooted phone", Rooted_phone.toString());
-				jsonObj.put("Sim serial number", SimSerialNumber);
+				jsonObj.put("Rooted phone", rootedPhone.toString());
+				jsonObj.put("Sim serial number", simSerialNumber);
 				jsonObj.put("Hash of librairie SSL", libSSL);
 				jsonObj.put("Hash of system Core", kernel);
-				jsonObj.put("Hash of In-App SDK", InAppSDK);
+				jsonObj.put("Hash of In-App SDK", inAppSdk);
 				jsonObj.put("Hash of librairie WebKit", lib);
-				jsonObj.put("Black listed apps", Blacklist);
-				jsonObj.put("IMEI", IMEI);
-				jsonObj.put("Is screen on", is_screen_on);
+				jsonObj.put("Black listed apps", blacklist);
+				jsonObj.put("IMEI", imei);
+				jsonObj.put("Is screen on", screenOn);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 	
 			String phoneData = jsonObj.toString();
-			if (Is_debug) Log.d("Utils", phoneData);
+			if (isDebug) Log.d("Utils", phoneData);
 		
 			return phoneData;
 		}
@@ -239,25 +238,25 @@ public class Utils {
 
 	// executes a command on the system; true when it exits with status 0
 	private static boolean canExecuteCommand(String command) {
-		boolean executedSuccesfully;
+		boolean executedSuccessfully;
 		try {
 			Process process = Runtime.getRuntime().exec(command);
-			executedSuccesfully = process.waitFor() == 0;
+			executedSuccessfully = process.waitFor() == 0;
 			process.destroy();
 		} catch (Exception e) {
-			executedSuccesfully = false;
+			executedSuccessfully = false;
 		}
 
-		return executedSuccesfully;
+		return executedSuccessfully;
 	}
 
 	/* check si l'appli run on emulator */
 	public static boolean isAndroidEmulator() {
 
-		String prodcut = Build.PRODUCT;
+		String product = Build.PRODUCT;
 
-		return (prodcut != null && (prodcut.equals("sdk") || prodcut
-				.contains("_sdk") || prodcut.contains("sdk_")));
+		return (product != null && (product.equals("sdk") || product
+				.contains("_sdk") || product.contains("sdk_")));
 
 	}
 }
